@@ -42,6 +42,7 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
     private lateinit var label1: TextView
     private lateinit var sp1: Spinner
     private var weburl: String? = null
+    private var server: String? = null
 
     /**
      * The activity finishes whenever it is no longer visible. Returning to it therefore runs
@@ -110,9 +111,10 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
 
         // Type 1 fetches the file index and type 0 fetches the label. The tag decides which branch
         // of onTaskCompleted handles each result.
-        HttpReadString("https://rscradik.ru/files/Vahta4/index0.txt", 1, this).execute()
+        server = mSettings.getString("server", "https://rscradik.ru/files/Vahta4/")
+        HttpReadString("${server}index0.txt", 1, this).execute()
 
-        HttpReadString("https://rscradik.ru/files/Vahta4/label.txt", 0, this).execute()
+        HttpReadString("${server}label.txt", 0, this).execute()
     }
 
     fun MinusYear(view: View) {
@@ -308,7 +310,7 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                             if (sk.isNotEmpty()) {
                                 val n1 = dateFiles.getInt(sk, 0)
                                 if (n1 == 0) {
-                                    HttpReadString("https://rscradik.ru/files/Vahta4/$sk.txt", 2, this).execute()
+                                    HttpReadString("$server$sk.txt", 2, this).execute()
                                     dateFilesEdit.putInt(sk, 1)
                                     dateFilesEdit.apply()
                                 }
