@@ -6,4 +6,4 @@ set -e
 cd "$(dirname "$0")/.."
 python3 -m http.server 8765 --bind 127.0.0.1 --directory stubs/files >/dev/null 2>&1 &
 trap 'kill $!' EXIT
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dserver=http://127.0.0.1:8765/
+mvn -B -q test -Dtest=StartApp -Dserver=http://127.0.0.1:8765/

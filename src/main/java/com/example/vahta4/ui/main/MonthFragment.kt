@@ -29,6 +29,7 @@ class MonthFragment : Fragment() {
         val dateStatistika = context.getSharedPreferences("dateStatistika", Context.MODE_PRIVATE)
         val n = requireArguments().getInt(ARG_MONTH)
         val br = mSettings.getInt("br", 0)
+        val b = br - 1 // the brigade, for br 1..4
         val schedule = resources.getStringArray(R.array.schedules)[mSettings.getInt("sp", 0)]
         val first = LocalDate.of(1970 + n / 12, n % 12 + 1, 1)
         root.findViewById<TextView>(R.id.title).text = "${resources.getStringArray(R.array.months)[n % 12]} ${first.year}"
@@ -43,7 +44,7 @@ class MonthFragment : Fragment() {
             if (note != null) notes.append("$day: $note\n")
             val mark = when {
                 // Each brigade runs a quarter of the cycle behind the one before it.
-                br > 0 -> schedule[Math.floorMod(date.toEpochDay() - (br - 1) * schedule.length / 4, schedule.length.toLong()).toInt()]
+                br > 0 -> schedule[Math.floorMod(date.toEpochDay() - b * schedule.length / 4, schedule.length.toLong()).toInt()]
                 dateCorekcia.contains(key) -> dateCorekcia.getInt(key, 0)
                 note != null || date.dayOfWeek == DayOfWeek.SATURDAY || date.dayOfWeek == DayOfWeek.SUNDAY -> "В"
                 else -> "8"
@@ -61,7 +62,6 @@ class MonthFragment : Fragment() {
         fun stat(key: String) = dateStatistika.getFloat("$n$key", 0f)
         val stats = StringBuilder()
         if (dateStatistika.contains("${n}D")) stats.append("D: ${stat("D")}\n")
-        val b = br - 1
         if (br > 0 && dateStatistika.contains("${n}F$b")) {
             stats.append("F: ${stat("F$b")} N: ${stat("N$b")} P: ${stat("P$b")} R: ${stat("R$b")}")
         }
