@@ -378,6 +378,7 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                                     }
                                 } else {
                                     // удаляем
+                                    dateStatistikaEdit.remove("${month_number}D")
                                     for (i in 0..3) {
                                         val stri = i.toString()
                                         dateStatistikaEdit.remove("${month_number}F$stri")

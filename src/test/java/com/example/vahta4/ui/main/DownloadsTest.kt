@@ -58,7 +58,7 @@ class DownloadsTest {
         assertEquals("D: 21.0\nF: 2.0 N: 6.0 P: 10.0 R: 14.0", text(page(activity), R.id.stats))
         activity.onTaskCompleted("d;-;$year;$month;5>${statistics.replace("i;+", "i;-")}", 2)
         assertEquals(mapOf("$n-6" to 3), prefs("dateCorekcia").all)
-        assertEquals("" to false, text(page(activity), R.id.notes) to ("F:" in text(page(activity), R.id.stats)))
+        assertEquals("" to "", text(page(activity), R.id.notes) to text(page(activity), R.id.stats))
 
         activity.onTaskCompleted("d;+;$year;май;5", 2)
         assertEquals("Ошибка данных в типе 2: For input string: \"май\"", label(activity))
