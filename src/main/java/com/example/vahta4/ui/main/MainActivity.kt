@@ -1,6 +1,5 @@
 package com.example.vahta4.ui.main
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
@@ -20,7 +19,6 @@ import com.example.vahta4.OnTaskCompleted
 import com.example.vahta4.R
 import java.util.Calendar
 
-@Suppress("NAME_SHADOWING", "RECEIVER_NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "DEPRECATION")
 class MainActivity : AppCompatActivity(), OnTaskCompleted {
     private var intentObj: Intent? = null
     private var br = 0
@@ -160,8 +158,8 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
         val colorW: Int = ContextCompat.getColor(this, R.color.w)
         val colorB: Int = ContextCompat.getColor(this, R.color.b)
 
-        @SuppressLint("UseCompatLoadingForDrawables") val buttonPnD: Drawable? = ContextCompat.getDrawable(this, R.drawable.pn)
-        @SuppressLint("UseCompatLoadingForDrawables") val buttonYD: Drawable? = ContextCompat.getDrawable(this, R.drawable.y)
+        val buttonPnD: Drawable? = ContextCompat.getDrawable(this, R.drawable.pn)
+        val buttonYD: Drawable? = ContextCompat.getDrawable(this, R.drawable.y)
 
         switchOldBr(nBrOld, buttonPnD, colorW)
         switchNewBr(nBrNew, buttonYD, colorB)
