@@ -27,7 +27,7 @@ class HttpReadString(private val uri:String,
         }
     }
     private fun httpGet(uriParam: String): String? {
-        var stringBuilder: String = ""
+        var body: String = ""
         var reader: BufferedReader? = null
         var urlConnection: HttpURLConnection? = null
         try {
@@ -47,9 +47,9 @@ class HttpReadString(private val uri:String,
                 var line: String?
                 while ((reader.readLine().also { line = it }) != null) {
                     // readLine drops line terminators, so a body of "a\nb" comes back as "ab".
-                    stringBuilder += line
+                    body += line
                 }
-                stringBuilder
+                body
             } else {
                 null
             }

@@ -329,14 +329,14 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                             // written. Any other sign removes both entries.
                             if (sg[0] == "d") {
                                 // day correction
-                                val nDestroy = "+" == sg[1]
+                                val store = "+" == sg[1]
                                 val year = sg[2].toInt()
                                 val month = sg[3].toInt()
                                 val day = sg[4].toInt()
                                 val num = if (sg.size > 5) sg[5].toInt() else 0
                                 val text = if (sg.size > 6) sg[6] else ""
                                 val date = DateController.GetMonthNumber(month, year).toString() + "-" + day
-                                if (nDestroy) {
+                                if (store) {
                                     // оставляем или изменяем
                                     if (num != 0) dateCorekciaEdit.putInt(date, num)
                                     if (text.isNotEmpty()) dateStringCorekciaEdit.putString(date, text)
@@ -349,27 +349,27 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                                 dateCorekciaEdit.apply()
                             } else if (sg[0] == "i" && sg.size > 25) {
                                 // index months statistika
-                                val nIndex = "+" == sg[1]
+                                val store = "+" == sg[1]
                                 val year = sg[2].toInt()
                                 val month = sg[3].toInt()
                                 val k = sg[5].toFloat()
-                                val s0 = FloatArray(4)
+                                val sF = FloatArray(4)
                                 val sN = FloatArray(4)
                                 val sP = FloatArray(4)
                                 val sR = FloatArray(4)
                                 for (i in 0..3) {
-                                    s0[i] = sg[i + 7].toFloat()
+                                    sF[i] = sg[i + 7].toFloat()
                                     sN[i] = sg[i + 12].toFloat()
                                     sP[i] = sg[i + 17].toFloat()
                                     sR[i] = sg[i + 22].toFloat()
                                 }
                                 val month_number = DateController.GetMonthNumber(month, year).toString().trim()
-                                if (nIndex) {
+                                if (store) {
                                     // запись месяца
                                     dateStatistikaEdit.putFloat("${month_number}D", k)
                                     for (i in 0..3) {
                                         val stri = i.toString().trim()
-                                        dateStatistikaEdit.putFloat("${month_number}F$stri", s0[i])
+                                        dateStatistikaEdit.putFloat("${month_number}F$stri", sF[i])
                                         dateStatistikaEdit.putFloat("${month_number}N$stri", sN[i])
                                         dateStatistikaEdit.putFloat("${month_number}P$stri", sP[i])
                                         dateStatistikaEdit.putFloat("${month_number}R$stri", sR[i])
