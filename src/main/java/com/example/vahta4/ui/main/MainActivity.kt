@@ -20,7 +20,6 @@ import com.example.vahta4.R
 import java.util.Calendar
 
 class MainActivity : AppCompatActivity(), OnTaskCompleted {
-    private var intentObj: Intent? = null
     private var br = 0
     private lateinit var ed: SharedPreferences.Editor
     private lateinit var mSettings: SharedPreferences
@@ -209,7 +208,7 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                 b4.setTextColor(colorB)
             }
             4 -> {
-                b5.setBackground(buttonYD)
+                b5.background = buttonYD
                 b5.setTextColor(colorB)
             }
         }
@@ -279,7 +278,7 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
             when (type) {
                 0 -> {
                     if (string != null) {
-                        val ss = string.split(";").toTypedArray()
+                        val ss = string.split(";")
                         if (ss.isNotEmpty() && ss[0].isNotEmpty()) {
                             label1.text = ss[0]
                         } else {
@@ -302,12 +301,11 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                         // The index is a list of names separated by '>'. Each name is marked in
                         // dateFiles as soon as its request is started, not when its result
                         // arrives. So each file is requested at most once across launches.
-                        val ssp = string.split(">").toTypedArray()
+                        val ssp = string.split(">")
                         for (s in ssp) {
                             val sk = s.trim()
                             if (sk.isNotEmpty()) {
-                                val n1 = dateFiles.getInt(sk, 0)
-                                if (n1 == 0) {
+                                if (dateFiles.getInt(sk, 0) == 0) {
                                     HttpReadString("$server$sk.txt", 2, this).execute()
                                     dateFilesEdit.putInt(sk, 1)
                                     dateFilesEdit.apply()
@@ -318,11 +316,11 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                 }
                 2 -> {
                     if (string == null) return
-                    val sf = string.split(">").toTypedArray()
+                    val sf = string.split(">")
                     for (s in sf) {
                         val sk = s.trim()
                         if (sk.isNotEmpty()) {
-                            val sg = sk.split(";").toTypedArray()
+                            val sg = sk.split(";")
                             // A "d" record has the form d;sign;year;month;day[;num[;text]]. Both
                             // stores use the key "<month number>-<day>", for example "612-5". A
                             // sign of "+" stores the entry, where num 0 and empty text are not
@@ -363,26 +361,24 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
                                     sP[i] = sg[i + 17].toFloat()
                                     sR[i] = sg[i + 22].toFloat()
                                 }
-                                val month_number = DateController.GetMonthNumber(month, year).toString().trim()
+                                val month_number = DateController.GetMonthNumber(month, year).toString()
                                 if (store) {
                                     // запись месяца
                                     dateStatistikaEdit.putFloat("${month_number}D", k)
                                     for (i in 0..3) {
-                                        val stri = i.toString().trim()
-                                        dateStatistikaEdit.putFloat("${month_number}F$stri", sF[i])
-                                        dateStatistikaEdit.putFloat("${month_number}N$stri", sN[i])
-                                        dateStatistikaEdit.putFloat("${month_number}P$stri", sP[i])
-                                        dateStatistikaEdit.putFloat("${month_number}R$stri", sR[i])
+                                        dateStatistikaEdit.putFloat("${month_number}F$i", sF[i])
+                                        dateStatistikaEdit.putFloat("${month_number}N$i", sN[i])
+                                        dateStatistikaEdit.putFloat("${month_number}P$i", sP[i])
+                                        dateStatistikaEdit.putFloat("${month_number}R$i", sR[i])
                                     }
                                 } else {
                                     // удаляем
                                     dateStatistikaEdit.remove("${month_number}D")
                                     for (i in 0..3) {
-                                        val stri = i.toString()
-                                        dateStatistikaEdit.remove("${month_number}F$stri")
-                                        dateStatistikaEdit.remove("${month_number}N$stri")
-                                        dateStatistikaEdit.remove("${month_number}P$stri")
-                                        dateStatistikaEdit.remove("${month_number}R$stri")
+                                        dateStatistikaEdit.remove("${month_number}F$i")
+                                        dateStatistikaEdit.remove("${month_number}N$i")
+                                        dateStatistikaEdit.remove("${month_number}P$i")
+                                        dateStatistikaEdit.remove("${month_number}R$i")
                                     }
                                 }
                                 dateStatistikaEdit.apply()
@@ -401,8 +397,7 @@ class MainActivity : AppCompatActivity(), OnTaskCompleted {
     fun web(view: View) {
         // This only opens a link once the label download has supplied a non-empty url.
         if (weburl != null && !weburl!!.isEmpty()) {
-            intentObj = Intent(Intent.ACTION_VIEW, Uri.parse(weburl))
-            startActivity(intentObj)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(weburl)))
         }
     }
 
